@@ -1,0 +1,49 @@
+/*
+ * Turns an integer day number jd into a calendar day (m_n), month (m_m) and year (m_l) using only
+ * integer arithmetic. A j1g0 of zero or less applies the century correction. calculate always
+ * returns 0, and the results are read through the getters.
+ */
+package com.fenvinex.golden.hour.calculator;
+
+public class JD2Date {
+
+    public int getL() {
+        return m_l;
+    }
+
+    public int getM() {
+        return m_m;
+    }
+
+    public int getN() {
+        return m_n;
+    }
+
+    protected int m_l;
+    protected int m_m;
+    protected int m_n;
+
+
+    public int calculate(int jd, int j1g0){
+
+        long d,m;
+
+        d = (jd << 2)+139361631;
+
+        if (j1g0<=0){ // century correction
+
+        d = ((((jd << 2)+183187720) / 146097*3/4) << 2) + d - 3908;
+
+        }
+        m = (d % 1461) / 4;
+        m = 5*m +308;                     // es az ev azon belul
+
+        m_n = (int)(((m % 153) / 5)+1);   // napok
+
+        m_m = (int)(((m / 153) % 12)+1);   // honapok
+
+        m_l = (int)((d / 1461) - 100100 + (8-m_m)/6);  // evek
+
+        return 0;
+    }
+}
