@@ -50,7 +50,7 @@ public class Moon extends Planets {
      * A time-zone change moves both the daily phase and the monthly phase times, so both caches
      * are invalidated.
      */
-    public Boolean setTimeZone(int _timeZone) {
+    public Boolean setTimeZone(double _timeZone) {
         if(super.setTimeZone(_timeZone)){
             setDirtyPhase(true);
             setDirtyPhases(true);

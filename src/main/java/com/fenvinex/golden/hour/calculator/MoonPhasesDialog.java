@@ -136,7 +136,7 @@ public class MoonPhasesDialog extends Dialog implements View.OnClickListener {
 				String hour = m_moon.getMoonPhasesTime(m_context.getResources(), dateFormat, indx);
 				// The quarter number is doubled before the title lookup, so quarter 2 asks for
 				// title index 4.
-				String moonPhase = Moon.getPhaseQuarterTitle(m_context.getResources(), mq*2);
+				String moonPhase = m_context.getString(Moon.getPhaseQuarterTitle(m_context.getResources(), mq*2));
 				
 				m_phasesTitles.get(indx+1).setText(moonPhase);
 				String title = Add.pad(day) + " " + m_moon.getShortMonthString(m_context.getResources()) + " " + hour + " ";

@@ -528,7 +528,7 @@ public class golden_hour extends FragmentActivity implements
     m_handler.removeCallbacks(mUpdateTimeTask);
     m_handler.postDelayed(mUpdateTimeTask, 100);
     // The clock runs only while the hour panel is hidden.
-    m_timerOn = mHourChanger.getVisibility() == View.GONE;
+    m_timerOn = !currentPosition().showHourPanel();
     mHourChanger.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
@@ -568,6 +568,7 @@ public class golden_hour extends FragmentActivity implements
           if (controlsView != null) {
             controlsView.setVisibility(View.GONE);
             currentPosition().showHourPanel(false);
+            m_timerOn = true;
             m_time.setCurrentTime();
             updateDisplay(false);
             currentPosition().storeVisiblitySettings(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
@@ -1490,6 +1491,7 @@ public class golden_hour extends FragmentActivity implements
         updateSeekBar();
         updateCurrentHour();
         controlsView.setVisibility(currentPosition().showHourPanel()? View.VISIBLE : View.GONE);
+        m_timerOn = !currentPosition().showHourPanel();
       }
       currentPosition().storeVisiblitySettings(getSharedPreferences(PREFS_NAME, MODE_PRIVATE));
     }
