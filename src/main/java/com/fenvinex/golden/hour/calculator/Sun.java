@@ -202,9 +202,8 @@ public class Sun extends Planets
 
     /**
      * Takes the Julian day, longitude and latitude in radians and the zone offset in hours. It
-     * fills noon, rise/set, blue and golden angles in radians of the local day. Rise and set stay
-     * 1000 when the Sun never crosses the horizon; blue and golden values are left unchanged from
-     * the previous call when their altitude is never reached.
+     * fills noon, rise/set, blue and golden angles in radians of the local day. Each stays 1000
+     * when the Sun never reaches its altitude that day.
      */
     int sunset_(double aj, double dlugws, double szerok, double istref)
     {
@@ -255,6 +254,8 @@ public class Sun extends Planets
         sinph6=Math.sin(0.10471975511965978);
 
         rk=0.27304340E-02;
+        m_blueRise=1000.0;
+        m_blueSet=1000.0;
 
         d1=(-sinph6-Math.sin(get_dekl())*Math.sin(szerok))/
                 (Math.cos(get_dekl())*Math.cos(szerok));
@@ -283,6 +284,8 @@ public class Sun extends Planets
         // golden hour: Sun 6 degrees above the horizon
         cosph6=Math.cos(-0.10471975511965978);
         sinph6=Math.sin(-0.10471975511965978);
+        m_goldenRise=1000.0;
+        m_goldenSet=1000.0;
         d1=(-sinph6-Math.sin(get_dekl())*Math.sin(szerok))/
                 (Math.cos(get_dekl())*Math.cos(szerok));
         if(Math.abs(d1) < 1.0)

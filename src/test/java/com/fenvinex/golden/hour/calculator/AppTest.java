@@ -107,6 +107,40 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Opens LocationView from the menu, filled from the current place, and types the coordinates. */
+    static LocationView openLocationView(golden_hour activity, String latitude, String longitude) {
+        shadowOf(activity).clickMenuItem(R.id.enterlocation);
+        LocationView view = startNext(activity, LocationView.class);
+        view.latitudeEdit.setText(latitude);
+        view.longitudeEdit.setText(longitude);
+        return view;
+    }
+
+    /** Picks an entry of the time zone button's menu (0 system list, 1 auto detect, 2 offset, 3 device). */
+    static void chooseTimeZone(LocationView view, int entry) {
+        view.timeZoneButton.performClick();
+        idle();
+        shadowOf(latestAlert()).clickOnItem(entry);
+        idle();
+    }
+
+    /** Confirms LocationView and hands its result back to the main screen, as Android does. */
+    static void confirm(LocationView view, golden_hour activity) {
+        shadowOf(view).clickMenuItem(R.id.confirm_edit);
+        assertTrue(view.isFinishing());
+        shadowOf(activity).receiveResult(new Intent(activity, LocationView.class), Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /** Enters a place with a zone from the system list. */
+    static void enterLocation(golden_hour activity, String latitude, String longitude, String zone) {
+        LocationView view = openLocationView(activity, latitude, longitude);
+        chooseTimeZone(view, 0);
+        shadowOf(latestAlert()).clickOnItem(java.util.Arrays.asList(TimeZone.getAvailableIDs()).indexOf(zone));
+        assertEquals(zone, view.timeZoneButton.getText().toString());
+        confirm(view, activity);
+    }
+
     static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
