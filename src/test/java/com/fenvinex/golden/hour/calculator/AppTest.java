@@ -141,6 +141,22 @@ public abstract class AppTest {
         confirm(view, activity);
     }
 
+    /** While the hour panel is hidden, the clock comes back to the time within 3 minutes. */
+    static void assertClockRuns() {
+        DateClass time = ReflectionHelpers.getStaticField(golden_hour.class, "m_time");
+        DateClass now = new DateClass();
+        time.setTime((now.getHour() + 1) % 24, now.getMin());
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.MINUTES);
+        assertNow(time.getHour() * 60 + time.getMin());
+    }
+
+    /** The minutes after midnight are now's (a minute may have passed). */
+    static void assertNow(int minutes) {
+        DateClass now = new DateClass();
+        int difference = (now.getHour() * 60 + now.getMin() - minutes + 1440) % 1440;
+        assertTrue(minutes + " is not now", difference <= 1);
+    }
+
     static AlertDialog latestAlert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

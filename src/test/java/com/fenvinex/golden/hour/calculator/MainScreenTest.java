@@ -18,12 +18,9 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 public class MainScreenTest extends AppTest {
 
@@ -145,16 +142,15 @@ public class MainScreenTest extends AppTest {
 
         activity.findViewById(R.id.hidePanel).performClick();
         assertEquals(View.GONE, panel.getVisibility());
-        DateClass now = new DateClass();
         activity.findViewById(R.id.sunrise_hour).performClick();
-        assertEquals(now.getHour() * 60 + now.getMin(), minutes(text(activity, R.id.currentHour)));
-        // while the panel is hidden the clock comes back to the time every 3 minutes
+        assertNow(minutes(text(activity, R.id.currentHour)));
         activity.findViewById(R.id.hidePanel).performClick();
-        DateClass time = ReflectionHelpers.getStaticField(golden_hour.class, "m_time");
-        time.setTime(now.getHour() + 1, now.getMin());
-        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
-        now.setCurrentTime();
-        assertEquals(now.getHour() * 60 + now.getMin(), time.getHour() * 60 + time.getMin());
+        assertClockRuns();
+
+        activity.m_handler.removeCallbacksAndMessages(null); // its process is gone
+        clearStatics();
+        start();
+        assertClockRuns();
     }
 
     @Test

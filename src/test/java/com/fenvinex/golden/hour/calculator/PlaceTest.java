@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class PlaceTest extends AppTest {
 
@@ -141,12 +143,12 @@ public class PlaceTest extends AppTest {
         LocationView view = openLocationView(activity, "48.2", "16.37");
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = background.getCompletedTaskCount();
         try {
             chooseTimeZone(view, 1);
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            waitFor(() -> background.getCompletedTaskCount() > done);
+            idle();
         } finally {
             System.setProperty("http.proxyPort", port);
         }

@@ -28,10 +28,13 @@ public class ScreensTest extends AppTest {
         assertTrue(((Switch) view.findViewById(R.id.showHourSeekBar)).isChecked());
         assertFalse(((Switch) view.findViewById(R.id.autoZoom)).isChecked());
         datePanel.setChecked(true);
+        ((Switch) view.findViewById(R.id.showHourSeekBar)).setChecked(false);
         shadowOf(view).clickMenuItem(R.id.confirm_edit);
         assertTrue(view.isFinishing());
         shadowOf(activity).receiveResult(new Intent(activity, PropertiesView.class), Activity.RESULT_OK, new Intent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.DateLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fullscreen_content_controls).getVisibility());
+        assertClockRuns();
     }
 
     /** The dialog's rows: title and date text of each shown quarter. */
