@@ -64,9 +64,10 @@ public class MainScreenTest extends AppTest {
         golden_hour activity = start();
         pickDate(activity, 2026, 11, 18);
         String date = text(activity, R.id.date_line);
+        String moonRise = text(activity, R.id.moon_rise);
         activity.findViewById(R.id.DateNextBtn).performClick();
         assertEquals("12/19/26", text(activity, R.id.date_line));
-        assertNotEquals(text(activity, R.id.sunset_hour), "3:52 PM");
+        assertNotEquals(moonRise, text(activity, R.id.moon_rise));
         activity.findViewById(R.id.DatePrevBtn).performClick();
         assertEquals(date, text(activity, R.id.date_line));
         assertTimes(activity, SUN, "07:21", "08:01", "09:03", "14:50", "15:52", "16:32");
