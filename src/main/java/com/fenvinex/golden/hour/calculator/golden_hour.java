@@ -1404,8 +1404,9 @@ public class golden_hour extends FragmentActivity implements
     // hybrid, terrain. Every later selection applies the chosen layer.
     if (spinnerGuard == 0) {
       spinnerGuard++;
+      int storedMode = currentPosition().mapMode();
       parent.setSelection(pos);
-      switch (currentPosition().mapMode()) {
+      switch (storedMode) {
         case GoogleMap.MAP_TYPE_NORMAL:
           parent.setSelection(0);
           break;

@@ -164,12 +164,15 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, layers.getVisibility());
         layers.setSelection(1);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(activity).getMapType());
-        shadowOf(activity).clickMenuItem(R.id.map_mode);
-        assertEquals(View.GONE, layers.getVisibility());
 
         clearStatics();
         golden_hour restarted = start();
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(restarted).getMapType());
+        Spinner restartedLayers = restarted.findViewById(R.id.layers_spinner);
+        assertEquals(View.VISIBLE, restartedLayers.getVisibility());
+        assertEquals(restarted.getString(R.string.satellite), restartedLayers.getSelectedItem().toString());
+        shadowOf(restarted).clickMenuItem(R.id.map_mode);
+        assertEquals(View.GONE, restartedLayers.getVisibility());
     }
 
     @Test
