@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Locale;
@@ -357,7 +358,9 @@ public class GlobalPosition {
 
             GeoNamesTZHandler = new GeoNamesTimeZonesHandler();
             xr.setContentHandler(GeoNamesTZHandler);
-            xr.parse(new InputSource(geoNamesApiCall.openStream()));
+            try (InputStream stream = geoNamesApiCall.openStream()) {
+                xr.parse(new InputSource(stream));
+            }
             TimeZoneDataSet timeZoneDataSet = GeoNamesTZHandler.getParsedData();
 
             if (timeZoneDataSet.getTimezoneId() != null && timeZoneDataSet.getTimezoneId().length() > 0) {

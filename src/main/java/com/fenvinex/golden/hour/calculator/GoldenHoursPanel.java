@@ -32,7 +32,7 @@ public class GoldenHoursPanel extends View {
      * Written by measureHeight as the paint's ascent, which is negative or zero.
      */
     private int mAscent;
-    private String mText;
+    private String mText = "";
 
     private TextView tv1=null;                                           // kapcsolodo TextView
     private TextView tv2=null;                                           // kapcsolodo TextView

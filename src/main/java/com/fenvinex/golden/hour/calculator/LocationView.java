@@ -145,7 +145,7 @@ public class LocationView extends Activity {
                                                   // from 0 to 12 (with an optional leading zero) and
                                                   // an optional :00, :15, :30 or :45. So "GMT+5:30"
                                                   // matches, while "GMT+13" and "GMT+5:20" do not.
-                                                  Pattern p = Pattern.compile("GMT([+|-](0?[0-9]|1[0-2])(:(00|15|30|45))?)?");
+                                                  Pattern p = Pattern.compile("GMT([+-](0?[0-9]|1[0-2])(:(00|15|30|45))?)?");
                                                   Matcher m = p.matcher(text);
                                                   if (m.matches()){
                                                       TimeZone tz =TimeZone.getTimeZone(text);

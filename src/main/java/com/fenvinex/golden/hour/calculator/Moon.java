@@ -27,7 +27,7 @@ public class Moon extends Planets {
     }
     public double getDistance(){
         calculateSetRise();
-        return m_distance2Earth;
+        return savedDistance;
     }
     public void setNoon(int _noon){m_noon = correctHour(_noon);}
     public int  getNoon(){calculateSetRise(); return m_noon;}
@@ -156,11 +156,11 @@ public class Moon extends Planets {
         // Converts radians to HHMM. 3.819719 is 24/2π, so it turns radians into hours, and
         // 2.2918312 is 0.6 times that. HHMM is then 100 × (0.6·h + 0.4·⌊h⌋). For example, h = 1.5
         // gives 0.9 + 0.4 = 1.3, so 130, which is 01:30.
-        setRise((int) Math.round((2.2918312 * rise + (int) (3.819719 * rise) * 0.4) * 100.0));
+        setRise((int) Math.floor((2.2918312 * rise + (int) (3.819719 * rise) * 0.4) * 100.0));
         double set = zach + 0.002181662;
-        setSet((int) Math.round((2.2918312 * set + (int) (3.819719 * set) * 0.4) * 100.0));
+        setSet((int) Math.floor((2.2918312 * set + (int) (3.819719 * set) * 0.4) * 100.0));
         double noon = poludn + 0.002181662;
-        setNoon((int) Math.round((2.2918312 * noon + (int) (3.819719 * noon) * 0.4) * 100.0));
+        setNoon((int) Math.floor((2.2918312 * noon + (int) (3.819719 * noon) * 0.4) * 100.0));
         setDirty(false);
     }
 
@@ -350,7 +350,7 @@ public class Moon extends Planets {
 
     public void calculatePhase()
     {
-        if(!getDirty() && !getDirtyPhase()) {
+        if(getDirty() || getDirtyPhase()) {
             int       m = getYear();
             int       nd = Math.abs(m);
             int       n = getDay();

@@ -22,13 +22,13 @@ public class MoonPhasesDialog extends Dialog implements View.OnClickListener {
 	Context m_context;
 	Moon m_moon = null;
 	/**
-	 * These maps are static, so all instances share them. setup clears and refills them with the
-	 * current dialog's views, and the keys 1 to 5 match the row numbers in the layout.
+	 * setup clears and refills these maps with this dialog's views, and the keys 1 to 5 match the
+	 * row numbers in the layout.
 	 */
-	private static HashMap<Integer, TextView> m_phasesTitles;
-	private static HashMap<Integer, TextView> m_phasesDate;
-	private static HashMap<Integer, ImageView> m_phasesImages;
-	private static HashMap<Integer, View> m_phasesRows;
+	private HashMap<Integer, TextView> m_phasesTitles;
+	private HashMap<Integer, TextView> m_phasesDate;
+	private HashMap<Integer, ImageView> m_phasesImages;
+	private HashMap<Integer, View> m_phasesRows;
 	Button m_phaseDateBtn;
 
 	public MoonPhasesDialog(Context _Application) {

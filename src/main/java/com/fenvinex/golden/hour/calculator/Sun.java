@@ -138,41 +138,41 @@ public class Sun extends Planets
             double timevar = m_wsch+0.002181662;
             double TimeIntPart = (2.2918312*timevar +
                     0.4*((int)(3.819719*timevar)))*100.0;
-            TimeIntPart = Math.round(TimeIntPart);
+            TimeIntPart = Math.floor(TimeIntPart);
             setRise((int) TimeIntPart);
             timevar = m_zach+0.002181662;
             TimeIntPart = (2.2918312*timevar +
                     0.4*((int)(3.819719*timevar)))*100.0;
-            TimeIntPart = Math.round(TimeIntPart);
+            TimeIntPart = Math.floor(TimeIntPart);
             setSet((int) TimeIntPart);
             timevar = poludn+0.002181662;
             TimeIntPart = (2.2918312*timevar +
                     0.4*((int)(3.819719*timevar)))*100.0;
-            TimeIntPart = Math.round(TimeIntPart);
+            TimeIntPart = Math.floor(TimeIntPart);
             setNoon((int) TimeIntPart);
 
             timevar = m_goldenRise+0.002181662;
             TimeIntPart = (2.2918312*timevar +
                     0.4*((int)(3.819719*timevar)))*100.0;
-            TimeIntPart = Math.round(TimeIntPart);
+            TimeIntPart = Math.floor(TimeIntPart);
             setGoldRise((int) TimeIntPart);
 
             timevar = m_goldenSet+0.002181662;
             TimeIntPart = (2.2918312*timevar +
                     0.4*((int)(3.819719*timevar)))*100.0;
-            TimeIntPart = Math.round(TimeIntPart);
+            TimeIntPart = Math.floor(TimeIntPart);
             setGoldSet((int) TimeIntPart);
 
             timevar = m_blueRise+0.002181662;
             TimeIntPart = (2.2918312*timevar +
                     0.4*((int)(3.819719*timevar)))*100.0;
-            TimeIntPart = Math.round(TimeIntPart);
+            TimeIntPart = Math.floor(TimeIntPart);
             setBlueRise((int) TimeIntPart);
 
             timevar = m_blueSet+0.002181662;
             TimeIntPart = (2.2918312*timevar +
                     0.4*((int)(3.819719*timevar)))*100.0;
-            TimeIntPart = Math.round(TimeIntPart);
+            TimeIntPart = Math.floor(TimeIntPart);
             setBlueSet((int) TimeIntPart);
 
             // The flag is cleared before the polar check because that check calls getRise and
@@ -473,8 +473,8 @@ public class Sun extends Planets
         dpsi=(1.0 - esq)/(1.0 +Math.cos(g+phi)*e);
         d1pdro = 1.0+pertr;
         // Arcsecond corrections are divided by 206265 to convert them to radians.
-        dml = dml + (-(17.1822 + 0.01742*t)*Math.sin(f[2]-f[3]) - 1.3187*Math.sin(dml+dml) +
-        0.2062*Math.sin(2.0*(f[2] - f[3])) - 0.2274*Math.sin(f[2]*2.0) + 0.1426*Math.sin(f[1]) - 20.49)/206265.0;
+        dml = dml + (-(17.1822 + 0.01742*t)*Math.sin(f[1]-f[2]) - 1.3187*Math.sin(dml+dml) +
+        0.2062*Math.sin(2.0*(f[1] - f[2])) - 0.2274*Math.sin(f[1]*2.0) + 0.1426*Math.sin(f[0]) - 20.49)/206265.0;
 
         d1 = dml + phi + pertl;
         tl = Add.r_mod(d1, 2.0*Math.PI);
@@ -508,8 +508,8 @@ public class Sun extends Planets
         d1 = dceps[0] + dceps[1]*t + dceps[2]*dtsq;
         deps = Add.r_mod(d1, 2.0*Math.PI);
 
-        deps = deps + (9.2025*Math.cos(f[2]-f[3]) + .5736*Math.cos(dml+dml)+
-        .0977*Math.cos(f[2]+f[2]) - .0895*Math.cos(2.0*(f[2] - f[3])))/206264.8;
+        deps = deps + (9.2025*Math.cos(f[1]-f[2]) + .5736*Math.cos(dml+dml)+
+        .0977*Math.cos(f[1]+f[1]) - .0895*Math.cos(2.0*(f[1] - f[2])))/206264.8;
 
         // rotate into equatorial coordinates
         coseps = Math.cos(deps);

@@ -441,14 +441,15 @@ public class golden_hour extends FragmentActivity implements
     m_dateLine.setOnTouchListener(touchListener);
 
 
-    // m_lastZoom is set before the camera is zoomed to it. mMap is used here without a null check,
-    // so onCreate fails if the map is not available.
+    // m_lastZoom is set before the camera is zoomed to it; without a map there is no camera.
     m_lastZoom = 11;
 
-    mMap.moveCamera(CameraUpdateFactory.newLatLng(currentPosition().getGeoPoint()));
+    if (checkReady()) {
+      mMap.moveCamera(CameraUpdateFactory.newLatLng(currentPosition().getGeoPoint()));
 
-    // Zoom in, animating the camera.
-    mMap.animateCamera(CameraUpdateFactory.zoomTo(m_lastZoom));
+      // Zoom in, animating the camera.
+      mMap.animateCamera(CameraUpdateFactory.zoomTo(m_lastZoom));
+    }
 
     m_addressSearcher = new AddressSearcher(this);
     m_addressSearcher.setOnAddressFoundListener(new AddressSearcher.OnAddressFoundListener() {
@@ -656,6 +657,7 @@ public class golden_hour extends FragmentActivity implements
    * on screen after the data changes.
    */
   private void setupArea(LatLng geoPoint, Polygon polygon, double angle1, double angle2, boolean sunActive) {
+    if (polygon == null) return;
     polygon.setVisible(false);
     if (sunActive && angle1 >= 0 && angle2 >= 0) {
       List<LatLng> points = new ArrayList<LatLng>();
@@ -679,6 +681,7 @@ public class golden_hour extends FragmentActivity implements
    * it belongs to is not active.
    */
   private void setupLine(LatLng geoPoint, Polyline polyline, double angle1, boolean sunActive) {
+    if (polyline == null) return;
     polyline.setVisible(false);
     if (sunActive && angle1 >= 0) {
       List<LatLng> points = new ArrayList<LatLng>();
@@ -1020,7 +1023,7 @@ public class golden_hour extends FragmentActivity implements
     if (m_marker != null) {
       m_marker.setPosition(currentPosition().getGeoPoint());
     }
-    if (animateTo) {
+    if (animateTo && mMap != null) {
       mMap.moveCamera(CameraUpdateFactory.newLatLng(currentPosition().getGeoPoint()));
       if (currentPosition().autoZoom()) {
         mMap.animateCamera(CameraUpdateFactory.zoomTo(17));
@@ -1247,6 +1250,8 @@ public class golden_hour extends FragmentActivity implements
     if (mAdView != null) {
       mAdView.destroy();
     }
+    m_handler.removeCallbacks(mUpdateTimeTask);
+    closeLocationManagerDetection();
     super.onDestroy();
   }
 
@@ -1513,8 +1518,8 @@ public class golden_hour extends FragmentActivity implements
   GoldenHoursPanel goldenHourPanel;
 
   /**
-   * The picker reads and writes the static m_date directly. setParent must be called before the
-   * dialog is shown, or onDateSet will fail.
+   * The picker reads and writes the static m_date directly. The parent is the activity that shows
+   * the dialog, also when it is created again with that activity.
    */
   public static class DatePickerFragment extends DialogFragment
       implements DatePickerDialog.OnDateSetListener {
@@ -1523,6 +1528,7 @@ public class golden_hour extends FragmentActivity implements
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       // Create a new instance of DatePickerDialog and return it
+      parent = (golden_hour) getActivity();
       return new DatePickerDialog(getActivity(), this, m_date.getYear(), m_date.getMonth(), m_date.getDay());
     }
 

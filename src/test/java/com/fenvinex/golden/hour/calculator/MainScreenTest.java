@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,14 +15,25 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 public class MainScreenTest extends AppTest {
 
@@ -57,11 +70,43 @@ public class MainScreenTest extends AppTest {
         assertEquals("51° 28' 39\" N, 0 ° E GMT+1", text(activity, R.id.location));
         assertTimes(activity, SUN, "03:55", "04:43", "05:37", "20:27", "21:21", "22:09");
         assertTimes(activity, MOON, "12:40", "18:51", "00:34");
+
+        // the moon's distance stays the day's when its phase is looked up
+        Moon moon = new Moon();
+        moon.setLatitude(51.477682);
+        double distance = moon.getDistance();
+        moon.getPhaseDay();
+        assertEquals(distance, moon.getDistance(), 0);
+
+        // the panel measures itself without a text
+        GoldenHoursPanel panel = new GoldenHoursPanel(activity);
+        int wrap = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        panel.measure(wrap, wrap);
+        assertEquals(6, panel.getMeasuredWidth());
+    }
+
+    /** Without Google Play services' maps there is no map. */
+    @Implements(value = SupportMapFragment.class, isInAndroidSdk = false)
+    public static class ShadowMapUnavailable {
+        @Implementation
+        protected GoogleMap getMap() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMapUnavailable.class, instrumentedPackages = "com.google.android.gms.maps")
+    public void startWithoutAMapStillShowsTheTimes() {
+        golden_hour activity = start();
+        assertEquals(activity.getString(R.string.map_not_ready), ShadowToast.getTextOfLatestToast());
+        pickDate(activity, 2026, 11, 18);
+        assertTimes(activity, SUN, "07:21", "08:01", "09:03", "14:50", "15:52", "16:32");
     }
 
     @Test
     public void dateButtonsStepADayAndTheDateLineTogglesTheDatePanel() {
-        golden_hour activity = start();
+        ActivityController<golden_hour> controller = Robolectric.buildActivity(golden_hour.class);
+        golden_hour activity = start(controller);
         pickDate(activity, 2026, 11, 18);
         String date = text(activity, R.id.date_line);
         String moonRise = text(activity, R.id.moon_rise);
@@ -78,6 +123,17 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, datePanel.getVisibility());
         activity.findViewById(R.id.date_line).performClick();
         assertEquals(View.GONE, datePanel.getVisibility());
+
+        // the screen is made again (it turned) while the date picker is open
+        activity.findViewById(R.id.DateBtn).performClick();
+        idle();
+        golden_hour turned = controller.recreate().get();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 24);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("12/24/26", text(turned, R.id.date_line));
     }
 
     @Test
@@ -121,7 +177,8 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void hourPanelSetsTheHourDrawsTheRayAndHidesBackToNow() {
-        golden_hour activity = start();
+        ActivityController<golden_hour> controller = Robolectric.buildActivity(golden_hour.class);
+        golden_hour activity = start(controller);
         View panel = activity.findViewById(R.id.fullscreen_content_controls);
         assertEquals(View.VISIBLE, panel.getVisibility());
         activity.findViewById(R.id.sunset_hour).performClick();
@@ -148,7 +205,13 @@ public class MainScreenTest extends AppTest {
         activity.findViewById(R.id.hidePanel).performClick();
         assertClockRuns();
 
-        activity.m_handler.removeCallbacksAndMessages(null); // its process is gone
+        // a closed screen's clock stops
+        controller.pause().stop().destroy();
+        DateClass time = ReflectionHelpers.getStaticField(golden_hour.class, "m_time");
+        time.setTime((time.getHour() + 1) % 24, time.getMin());
+        int set = time.getHour() * 60 + time.getMin();
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+        assertEquals(set, time.getHour() * 60 + time.getMin());
         clearStatics();
         start();
         assertClockRuns();

@@ -58,7 +58,8 @@ public class PlaceTest extends AppTest {
 
     @Test
     public void detectLocationTakesTheGpsFixOrOffersTheLocationSettings() {
-        golden_hour activity = start();
+        ActivityController<golden_hour> controller = Robolectric.buildActivity(golden_hour.class);
+        golden_hour activity = start(controller);
         ShadowLocationManager locations =
             shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -75,6 +76,14 @@ public class PlaceTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.detect_location);
         idle();
         assertEquals("GPS settings", shadowOf(latestAlert()).getTitle().toString());
+
+        // no fix comes before the screen is closed: it stops listening
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(activity).clickMenuItem(R.id.detect_location);
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
