@@ -30,13 +30,13 @@ public class GlobalPosition {
 
     static LatLng m_geoPoint = null;
     private static TimeZone m_timeZone;
-    private static boolean m_inTread = false;
+    private static boolean m_inThread = false;
     private static DateClass m_date = null;
     private static GlobalPosition m_globalPosition;
-    static Handler m_RoadHandler = new Handler() {
+    static Handler m_timeZoneHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            m_inTread = false;
+            m_inThread = false;
             m_goldenHour.updateDisplay(false);
         }
     };
@@ -62,7 +62,7 @@ public class GlobalPosition {
 
     public GlobalPosition() {
 
-        m_inTread = false;
+        m_inThread = false;
         m_geoPoint = new LatLng(51.477682, 0);// London
         m_name = "";
         if (m_date == null) {
@@ -181,21 +181,21 @@ public class GlobalPosition {
     }
 
     private String getDegreesString(double _pos) {
-        int degres, min, sec;
+        int degrees, min, sec;
         double local;
         String ret = "";
 
-        degres = (int) Math.floor(_pos);
+        degrees = (int) Math.floor(_pos);
 
-        local = _pos - degres;
+        local = _pos - degrees;
         local *= 60;
         min = (int) Math.floor(local);
         local -= min;
         local *= 60;
         sec = (int) Math.floor(local);
 
-        if (degres > 0) {
-            ret += Integer.toString(degres);
+        if (degrees > 0) {
+            ret += Integer.toString(degrees);
             ret += "°";
         }
         if (min > 0) {
@@ -212,7 +212,7 @@ public class GlobalPosition {
             ret += Integer.toString(sec);
             ret += "\"";
         }
-        if (degres == 0 && min == 0 && sec == 0) {
+        if (degrees == 0 && min == 0 && sec == 0) {
             ret = "0 °";
         }
 
@@ -342,7 +342,7 @@ public class GlobalPosition {
 
     public static TimeZone getTimeZoneFromServer(double _latitude, double _longitude) {
         TimeZone ret = null;
-        GeoNamesTimeZonesHandler GeoNamesTZHandler;
+        GeoNamesTimeZonesHandler geoNamesHandler;
 
         try {
             String tmp = "http://ws.geonames.org/timezone?lat=";
@@ -356,12 +356,12 @@ public class GlobalPosition {
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
 
-            GeoNamesTZHandler = new GeoNamesTimeZonesHandler();
-            xr.setContentHandler(GeoNamesTZHandler);
+            geoNamesHandler = new GeoNamesTimeZonesHandler();
+            xr.setContentHandler(geoNamesHandler);
             try (InputStream stream = geoNamesApiCall.openStream()) {
                 xr.parse(new InputSource(stream));
             }
-            TimeZoneDataSet timeZoneDataSet = GeoNamesTZHandler.getParsedData();
+            TimeZoneDataSet timeZoneDataSet = geoNamesHandler.getParsedData();
 
             if (timeZoneDataSet.getTimezoneId() != null && timeZoneDataSet.getTimezoneId().length() > 0) {
                 ret = TimeZone.getTimeZone(timeZoneDataSet.getTimezoneId());
@@ -380,19 +380,19 @@ public class GlobalPosition {
 
     public void getGeoTimeZone() {
         try {
-            if (m_inTread == false) {
-                m_inTread = true;
+            if (m_inThread == false) {
+                m_inThread = true;
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            TimeZone Tz = getTimeZoneFromServer(m_geoPoint.latitude, m_geoPoint.longitude);
-                            if (Tz != null) {
-                                m_timeZone = Tz;
+                            TimeZone tz = getTimeZoneFromServer(m_geoPoint.latitude, m_geoPoint.longitude);
+                            if (tz != null) {
+                                m_timeZone = tz;
                             }
                         } catch (Exception ignored) {
                         }
-                        m_RoadHandler.sendEmptyMessage(0);
+                        m_timeZoneHandler.sendEmptyMessage(0);
                     }
                 }.start();
             }

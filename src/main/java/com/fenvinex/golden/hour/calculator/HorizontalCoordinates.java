@@ -93,11 +93,11 @@ public class HorizontalCoordinates {
         }
         int deg=(int)Math.floor(d);
         d-=deg;
-        int fok=(int)Math.floor(d*60.0);
+        int min=(int)Math.floor(d*60.0);
         if (deg!=0) result+=deg+"\u00b0";
-        if (fok!=0) {
+        if (min!=0) {
             if (result.length()>0) result+=" ";
-            result+=fok+"'";
+            result+=min+"'";
         }
         return result;
     }

@@ -1,27 +1,27 @@
 /*
- * Turns an integer day number jd into a calendar day (m_n), month (m_m) and year (m_l) using only
- * integer arithmetic. A j1g0 of zero or less applies the century correction. calculate always
+ * Turns an integer day number jd into a calendar day (m_day), month (m_month) and year (m_year)
+ * using only integer arithmetic. A j1g0 of zero or less applies the century correction. calculate always
  * returns 0, and the results are read through the getters.
  */
 package com.fenvinex.golden.hour.calculator;
 
 public class JD2Date {
 
-    public int getL() {
-        return m_l;
+    public int getYear() {
+        return m_year;
     }
 
-    public int getM() {
-        return m_m;
+    public int getMonth() {
+        return m_month;
     }
 
-    public int getN() {
-        return m_n;
+    public int getDay() {
+        return m_day;
     }
 
-    protected int m_l;
-    protected int m_m;
-    protected int m_n;
+    protected int m_year;
+    protected int m_month;
+    protected int m_day;
 
 
     public int calculate(int jd, int j1g0){
@@ -38,11 +38,11 @@ public class JD2Date {
         m = (d % 1461) / 4;
         m = 5*m +308;                     // es az ev azon belul
 
-        m_n = (int)(((m % 153) / 5)+1);   // napok
+        m_day = (int)(((m % 153) / 5)+1);   // napok
 
-        m_m = (int)(((m / 153) % 12)+1);   // honapok
+        m_month = (int)(((m / 153) % 12)+1);   // honapok
 
-        m_l = (int)((d / 1461) - 100100 + (8-m_m)/6);  // evek
+        m_year = (int)((d / 1461) - 100100 + (8-m_month)/6);  // evek
 
         return 0;
     }

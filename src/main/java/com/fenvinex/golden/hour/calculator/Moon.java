@@ -145,7 +145,7 @@ public class Moon extends Planets {
             JD2Date data = new JD2Date();
             data.calculate(nd, e);
             // discard the results when the day maps outside the current month
-            if (n != data.getM()) {
+            if (n != data.getMonth()) {
                 riseAngle = 0.0;
                 poludn = 0.0;
                 zach = 0.0;
@@ -417,19 +417,19 @@ public class Moon extends Planets {
             maxDay = lastDay - 1;
 
             int       ifa = 0;
-            int m_month = getMonth() + 1;
+            int month = getMonth() + 1;
             double    istr = getTimeZone();
             double[] f = {0,0,0,0,0,0,0,0,0,0};
             double[] alf = {0,0,0,0,0,0,0,0,0,0};
             double[] del = {0,0,0,0,0,0,0,0,0,0};
             double[] ws = {0,0,0,0,0,0,0,0,0,0};
-            int m_year = getYear();
-            double dt1 = m_year + 0.5;
+            int year = getYear();
+            double dt1 = year + 0.5;
             f[8] = 9.0;
             double dt = Add.dtuts_(dt1) / 86400.0;
             Sun sun = new Sun();
             for (int  nd = 1; nd <= lastDay; nd++) {
-                    double aj = Add.jd_(m_year, m_month, nd, 0);
+                    double aj = Add.jd_(year, month, nd, 0);
                     double m = aj + 1.0;
                     double mt = aj - istr / 24.0;
                     sun.earth_(mt);
@@ -532,10 +532,10 @@ public class Moon extends Planets {
          */
         public void ksiezyc(DateClass date) {
         int e = 0;
-        int m = date.getYear();
-        int n = date.getDay();
-        int d = date.getMonth() + 1;
-        double aj = Add.jd_(m, d, n, e);
+        int year = date.getYear();
+        int day = date.getDay();
+        int month = date.getMonth() + 1;
+        double aj = Add.jd_(year, month, day, e);
         double hour = date.getHour();
         aj = (hour - getTimeZone()) / 24.0 + aj - 0.5;
         calculateMoonPosition(aj);

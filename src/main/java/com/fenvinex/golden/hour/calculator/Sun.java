@@ -125,7 +125,7 @@ public class Sun extends Planets
                 // Converting the Julian day back to a date shows whether a 29th, 30th or 31st
                 // rolled into the next month; if it did, rise and set are zeroed.
                 jd2Date.calculate((int) aj, 0);
-                if(mc != jd2Date.getM())
+                if(mc != jd2Date.getMonth())
                 {
                     m_wsch = 0;
                     m_zach = 0;

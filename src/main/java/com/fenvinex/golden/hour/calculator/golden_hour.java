@@ -121,7 +121,7 @@ public class golden_hour extends FragmentActivity implements
 
   private TextView m_moonSet;
 
-  private TextView m_MoonPhaseText;
+  private TextView m_moonPhaseText;
 
   private HorizontalCoordinates hc = null;
 
@@ -481,9 +481,9 @@ public class golden_hour extends FragmentActivity implements
       }
     });
 
-    Button m_datePrevBtn = (Button)findViewById(R.id.DatePrevBtn);
+    Button datePrevBtn = (Button)findViewById(R.id.DatePrevBtn);
 
-    m_datePrevBtn.setOnClickListener(new View.OnClickListener() {
+    datePrevBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         m_date.incDay(-1);
@@ -491,9 +491,9 @@ public class golden_hour extends FragmentActivity implements
       }
     });
 
-    Button m_dateNextBtn = (Button)findViewById(R.id.DateNextBtn);
+    Button dateNextBtn = (Button)findViewById(R.id.DateNextBtn);
 
-    m_dateNextBtn.setOnClickListener(new View.OnClickListener() {
+    dateNextBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         m_date.incDay(1);
@@ -514,9 +514,9 @@ public class golden_hour extends FragmentActivity implements
     m_moonSet = (TextView) findViewById(R.id.moon_set);
     m_moonSet.setOnClickListener(this);
     m_moonSet.setOnTouchListener(touchListener);
-    m_MoonPhaseText = (TextView) findViewById(R.id.phase);
-    m_MoonPhaseText.setOnClickListener(this);
-    m_MoonPhaseText.setOnTouchListener(touchListener);
+    m_moonPhaseText = (TextView) findViewById(R.id.phase);
+    m_moonPhaseText.setOnClickListener(this);
+    m_moonPhaseText.setOnTouchListener(touchListener);
     m_moonView = (ImageView) findViewById(R.id.moonIcon);
     mCurrentHour = (TextView) findViewById(R.id.currentHour);
     mHourChanger = (SeekBar) findViewById(R.id.hourChanger);
@@ -559,10 +559,10 @@ public class golden_hour extends FragmentActivity implements
       }
     }
 
-    ImageButton m_hideSunPositionPanel = (ImageButton) findViewById(R.id.hidePanel);
+    ImageButton hidePanelButton = (ImageButton) findViewById(R.id.hidePanel);
 
-    if (m_hideSunPositionPanel != null) {
-      m_hideSunPositionPanel.setOnClickListener(new View.OnClickListener() {
+    if (hidePanelButton != null) {
+      hidePanelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           View controlsView = findViewById(R.id.fullscreen_content_controls);
@@ -1166,9 +1166,9 @@ public class golden_hour extends FragmentActivity implements
     m_moonSet .setText(Planets.getFormattedTime(m_moon.getSet(), getResources(), dateFormat));
     // moon phase
     String dayString = getString(R.string.day_word);
-    String m_phase_title = getString(m_moon.getPhaseQuarterTitle(getResources()));
-    String m_phase_moonitem = m_phase_title +" "+ dayString +"  "+ m_moon.getPhaseDayTitle();
-    m_MoonPhaseText.setText( m_phase_moonitem );
+    String phaseTitle = getString(m_moon.getPhaseQuarterTitle(getResources()));
+    String phaseText = phaseTitle +" "+ dayString +"  "+ m_moon.getPhaseDayTitle();
+    m_moonPhaseText.setText( phaseText );
 
     // moon icon
     int[] ir = new int[32];

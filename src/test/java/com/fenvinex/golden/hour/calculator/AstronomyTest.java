@@ -31,12 +31,12 @@ public class AstronomyTest extends AppTest {
         JD2Date date = new JD2Date();
         for (int jd = 2415021; jd < 2488070; jd += 97) {
             date.calculate(jd, 0);
-            assertEquals(jd, Add.jd_(date.getL(), date.getM(), date.getN(), 0), 0);
+            assertEquals(jd, Add.jd_(date.getYear(), date.getMonth(), date.getDay(), 0), 0);
         }
         // a day past the month's end is the next month's date: February 30, 2026 is March 2
         date.calculate((int) Add.jd_(2026, 2, 30, 0), 0);
-        assertEquals(3, date.getM());
-        assertEquals(2, date.getN());
+        assertEquals(3, date.getMonth());
+        assertEquals(2, date.getDay());
     }
 
     @Test

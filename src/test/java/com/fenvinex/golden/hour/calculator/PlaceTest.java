@@ -124,7 +124,7 @@ public class PlaceTest extends AppTest {
     }
 
     private static boolean lookingUp() {
-        return ReflectionHelpers.getStaticField(GlobalPosition.class, "m_inTread");
+        return ReflectionHelpers.getStaticField(GlobalPosition.class, "m_inThread");
     }
 
     @Test
