@@ -84,8 +84,7 @@ public class LocationView extends Activity {
                                                               timeZoneButton.setText(timeIds[_selected]);
                                                               timeZoneMode.setText(getResources().getString(R.string.tzm_manual));
                                                           } } );
-                                      AlertDialog.Builder builder2=builder1;
-                                      AlertDialog alert = builder2.create();
+                                      AlertDialog alert = builder1.create();
                                                   alert.show();
                                       break;
                                   case 1: // auto detect
@@ -97,13 +96,13 @@ public class LocationView extends Activity {
                                           // The same range checks as in storeValues, so detection
                                           // never starts with out-of-range coordinates.
                                           if (latitude<-90 || latitude > 90) {
-                                              String msg=getResources().getString(R.string.enter_correct_latitude);;
+                                              String msg=getResources().getString(R.string.enter_correct_latitude);
                                               Toast.makeText(LocationView.this,msg, Toast.LENGTH_SHORT).show();
                                               latitudeEdit.requestFocus();
                                           } else {
                                               double longitude=Add.GetDouble(LocationView.this,longitudeEdit, R.string.enter_longitude_not_empty, R.string.enter_correct_longitude);
                                               if (longitude <-180 || longitude > 180){
-                                                  String msg=getResources().getString(R.string.enter_correct_longitude);;
+                                                  String msg=getResources().getString(R.string.enter_correct_longitude);
                                                   Toast.makeText(LocationView.this,msg, Toast.LENGTH_SHORT).show();
                                                   longitudeEdit.requestFocus();
                                               }else {
@@ -243,14 +242,14 @@ public class LocationView extends Activity {
             // Any parse failure jumps to the catch and returns false before anything is stored.
             double latitude=Add.GetDouble(this,latitudeEdit, R.string.enter_latitude_not_empty, R.string.enter_correct_latitude);
             if (latitude<-90 || latitude > 90) {
-                String msg=getResources().getString(R.string.enter_correct_latitude);;
+                String msg=getResources().getString(R.string.enter_correct_latitude);
                 Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
                 latitudeEdit.requestFocus();
                 return false;
             }
             double longitude=Add.GetDouble(this,longitudeEdit, R.string.enter_longitude_not_empty, R.string.enter_correct_longitude);
             if (longitude <-180 || longitude > 180){
-                String msg=getResources().getString(R.string.enter_correct_longitude);;
+                String msg=getResources().getString(R.string.enter_correct_longitude);
                 Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
                 longitudeEdit.requestFocus();
                 return false;

@@ -343,7 +343,7 @@ public class Moon extends Planets {
         m = getMonth();
         double aj = Add.jd_(nd, ++m, n, 0);
         // Julian date
-        double ut = 12.0 - (double)getTimeZone();
+        double ut = 12.0 - getTimeZone();
         phase_(aj, ut);
         }
 
@@ -357,7 +357,7 @@ public class Moon extends Planets {
             m = getMonth();
             double aj = Add.jd_(nd, ++m, n, 0);
             // Julian date
-            double ut = 12.0 - (double)getTimeZone();
+            double ut = 12.0 - getTimeZone();
             phase_(aj, ut);
             setDirtyPhase(false);
         }

@@ -122,7 +122,7 @@ public class MoonPhasesDialog extends Dialog implements View.OnClickListener {
 		// mq between 1 and 4.
 		int[] moonDays={0,7,15,22};
 		// The time format follows the device's 12 or 24 hour setting for this context.
-		java.text.DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(m_context);
+		DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(m_context);
 		m_phaseDateBtn.setText(m_moon.getDateClass().getMonthOnlyDateString(m_context));
 		for (int indx = 0; indx < 5; indx++) {
 			int mq = m_moon.getMoonPhases(indx);

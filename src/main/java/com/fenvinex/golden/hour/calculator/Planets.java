@@ -188,7 +188,7 @@ public class Planets {
 		return m_rise;
 	}
 
-	public static String getFormattedTime(int time, Resources _res, java.text.DateFormat _dateFormat)
+	public static String getFormattedTime(int time, Resources _res, DateFormat _dateFormat)
 	{
 		return DateClass.getTimeString(_res, _dateFormat, time);
 	}

@@ -56,7 +56,7 @@ public class PropertiesView extends Activity {
 		switch (item.getItemId()) {
 		case R.id.confirm_edit:
 			if (storeValues()) {
-				setResult(android.app.Activity.RESULT_OK, new Intent());
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 			result=true;

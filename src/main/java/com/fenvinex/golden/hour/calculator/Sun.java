@@ -103,9 +103,8 @@ public class Sun extends Planets
             int year = getYear();
             int month = getMonth();
             int day = getDay();
-            double PI = Math.PI;
-            double szerok = PI*latitude/180.0;
-            double dlugws = PI*longitude/180.0;
+            double szerok = Math.PI*latitude/180.0;
+            double dlugws = Math.PI*longitude/180.0;
 
             // A negative year is folded to its absolute value before the Julian day is built, so
             // years before year zero are not handled separately.

@@ -52,8 +52,7 @@ public class TimeZoneDataSet
             timezoneId += Add.pad(hour);
             // The fraction is floored, so 5.999 hours gives 59 minutes, not a carry to the next
             // hour.
-            int minute = (int)Math.floor((_gmtOffset -
-                    (double)hour) * 60.0D);
+            int minute = (int)Math.floor((_gmtOffset - hour) * 60.0D);
             if (minute != 0) {
                 timezoneId += ":";
                 timezoneId += Add.pad(minute);

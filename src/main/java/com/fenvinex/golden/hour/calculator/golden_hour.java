@@ -1057,8 +1057,7 @@ public class golden_hour extends FragmentActivity implements
     double declination = m_sun.getDeclination();
 
     if (DateClass.timeIsCorrect(m_sun.getRise())) {
-      int currTime = m_sun.getRise();
-      currentDate.setTime(currTime);
+      currentDate.setTime(m_sun.getRise());
 
       hc.setup(
           right_ascension,
@@ -1081,8 +1080,7 @@ public class golden_hour extends FragmentActivity implements
       m_sunRisePosition = -1;
     }
     if (DateClass.timeIsCorrect(m_sun.getSet())) {
-      int currTime = m_sun.getSet();
-      currentDate.setTime(currTime);
+      currentDate.setTime(m_sun.getSet());
       hc.setup(
           right_ascension,
           declination,
@@ -1129,8 +1127,7 @@ public class golden_hour extends FragmentActivity implements
     declination = m_moon.getDeclination();
 
     if (DateClass.timeIsCorrect(m_moon.getRise())) {
-      int currTime = m_moon.getRise();
-      currentDate.setTime(currTime);
+      currentDate.setTime(m_moon.getRise());
       hc.setup(
           right_ascension,
           declination,
@@ -1145,8 +1142,7 @@ public class golden_hour extends FragmentActivity implements
       m_moonRisePosition = -1;
     }
     if (DateClass.timeIsCorrect(m_moon.getSet())) {
-      int currTime = m_moon.getSet();
-      currentDate.setTime(currTime);
+      currentDate.setTime(m_moon.getSet());
       hc.setup(
           right_ascension,
           declination,
@@ -1333,7 +1329,7 @@ public class golden_hour extends FragmentActivity implements
     date.setHours(m_time.getHour());
     date.setMinutes(m_time.getMin());
 
-    java.text.DateFormat df = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
+    DateFormat df = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
 
     mCurrentHour.setText(df.format(date));
   }
