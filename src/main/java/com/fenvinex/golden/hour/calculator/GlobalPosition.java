@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.InputStream;
@@ -54,7 +55,7 @@ public class GlobalPosition {
     private boolean m_showHourPanel = true;
     private boolean m_showDatePanel = false;
     private boolean m_showMapMode;
-    private int m_mapMode = 1;
+    private int m_mapMode = GoogleMap.MAP_TYPE_NORMAL;
     private boolean m_startupValue = true;
     private String m_name;
     private TimeZoneMode m_timeZoneMode = TimeZoneMode.AUTO_DETECT;
@@ -285,7 +286,7 @@ public class GlobalPosition {
         setName(_name);
 
         if (_store) {
-            storeSettings(m_goldenHour.getSharedPreferences("GoldenHourCalculatorProPreferences", Context.MODE_PRIVATE));
+            storeSettings(m_goldenHour.getSharedPreferences(golden_hour.PREFS_NAME, Context.MODE_PRIVATE));
         }
     }
 
@@ -470,7 +471,7 @@ public class GlobalPosition {
         if (_settings != null) {
             showHourPanel(_settings.getBoolean(ID_SHOW_HOUR_PANEL, true));
             showMapMode(_settings.getBoolean(ID_SHOW_MAP_MODE, false));
-            mapMode(_settings.getInt(ID_MAP_MODE, 1));
+            mapMode(_settings.getInt(ID_MAP_MODE, GoogleMap.MAP_TYPE_NORMAL));
             setTimeZoneMode(DecodeTZMSetting(_settings, ID_TIME_ZONE_MODE));
 
             String latitudeStr = _settings.getString(ID_LATITUDE, "undefined");

@@ -75,18 +75,18 @@ private int day2Pt       = -1;        // nap vege
         TypedArray a = context.obtainStyledAttributes(attrs,
             R.styleable.GoldenHoursPanel);
 
-        CharSequence s = a.getString(0);
+        CharSequence s = a.getString(R.styleable.GoldenHoursPanel_text);
         if (s != null) {
             setText(s.toString());
         }
 
-        setTextColor(a.getColor(1,
+        setTextColor(a.getColor(R.styleable.GoldenHoursPanel_textColor,
             0xFF000000));
 
         // A size of 0, whether missing or zero, keeps the default of 16 set in
         // initGoldenHoursPanel.
         int textSize = a.getDimensionPixelOffset(
-            2, 0);
+            R.styleable.GoldenHoursPanel_textSize, 0);
         if (textSize > 0) {
             setTextSize(textSize);
         }
