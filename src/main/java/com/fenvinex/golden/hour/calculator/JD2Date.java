@@ -1,7 +1,7 @@
 /*
- * Turns an integer day number jd into a calendar day (m_day), month (m_month) and year (m_year)
- * using only integer arithmetic. A j1g0 of zero or less applies the century correction. calculate always
- * returns 0, and the results are read through the getters.
+ * Turns an integer day number jd into a calendar day (m_day), month (m_month, 1-based, unlike
+ * DateClass's) and year (m_year) using only integer arithmetic. A j1g0 of zero or less applies the
+ * century correction. calculate always returns 0, and the results are read through the getters.
  */
 package com.fenvinex.golden.hour.calculator;
 
